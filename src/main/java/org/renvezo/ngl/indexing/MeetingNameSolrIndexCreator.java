@@ -1,0 +1,238 @@
+package org.renvezo.ngl.indexing;
+
+import java.io.StringReader;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.apache.solr.client.solrj.SolrServer;
+import org.apache.solr.client.solrj.impl.CommonsHttpSolrServer;
+import org.apache.solr.common.SolrInputDocument;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.renvezo.ngl.util.DBConnector;
+import org.renvezo.ngl.util.SystemFilesLoader;
+
+/**
+ * Builds Solr authority documents for meeting names (type 111) from meeting_name_af and sends them
+ * to the authority core in batches of 500.
+ */
+public class MeetingNameSolrIndexCreator {
+	
+	private static MeetingNameSolrIndexCreator instance = null;
+
+	/**
+	 * Returns the shared instance, created on the first call.
+	 */
+	public static final MeetingNameSolrIndexCreator getInstance() {
+		if (instance == null) {
+			instance = new MeetingNameSolrIndexCreator();
+		}
+
+		return instance;
+	}
+	
+	/**
+	 * Only adds documents; existing index content is not removed. An exception outside the note
+	 * parsing aborts the run, while batches committed before it stay.
+	 */
+	public void indexData()
+	{
+	System.out.println(	"...........Meeting Name Solr Index Creator Solr Index Creator.........................");
+ 
+	try{
+		Properties pro = SystemFilesLoader.getInstance().getNewgenlibProperties();
+		String solrUrl = pro.getProperty("SOLR_SERVER_URL_FOR_AUTHORITY_DATA");
+		SolrServer server = new CommonsHttpSolrServer(solrUrl);				
+			Connection con= DBConnector.getInstance().getDBConnection();
+				
+				String authRecCount = "select count(*) from meeting_name_af";        				
+				int authCount = 0;
+				Statement statx = con.createStatement();
+				ResultSet rsCount = statx.executeQuery(authRecCount);
+
+				while (rsCount.next())
+				{            	    	
+					authCount = rsCount.getInt(1);
+				}
+				rsCount.close();
+				statx.close();
+				
+	if(authCount > 0)
+	{
+            // Number of 500-row fetches. For example, 1200 rows gives 2+1 = 3, 300 rows gives 0+1
+            // = 1, and 1000 rows gives 3, where the last fetch returns nothing.
+            int iterationVal = authCount/500;
+			   
+			if((authCount/500)!=0)
+			{
+				iterationVal=iterationVal+1;
+			}
+
+			if(authCount < 500)
+			{
+				iterationVal=iterationVal+1;
+			}
+
+			// Begin work opens the transaction the cursor depends on, so every fetch and the CLOSE
+			// must run on this connection. Ordering by meeting_name_id puts each row in exactly
+			// one batch.
+			String query = "Begin work;declare meetingName cursor for select * from meeting_name_af order by meeting_name_id";
+
+			statx = con.createStatement();
+			statx.execute(query);
+            
+			for(int x=0; x < iterationVal; x++)
+			{
+				String newQuery = "fetch forward 500 from meetingName";
+
+				Statement stat1 = con.createStatement();
+				ResultSet rs = stat1.executeQuery(newQuery);
+				
+				Vector vecFlush = new Vector(500);
+				while(rs.next())
+				{
+					Integer meeting_name_id = rs.getInt("meeting_name_id");
+					Integer library_id =  rs.getInt("library_id");	
+					
+					System.out.println("..............meeting_name_id: "+meeting_name_id);						
+				
+					String name = rs.getString("name");
+					String note = rs.getString("note");
+					
+					// Rows missing a name or a MARC note are not indexed at all.
+					if(name == null || note == null)
+					{
+						continue;
+					}
+					
+					SolrInputDocument solrInputDocument = new SolrInputDocument();
+					solrInputDocument.addField("AF_ID", meeting_name_id);            			        	            
+					solrInputDocument.addField("AF_LIB_ID", library_id);
+					// The key joins id, library and type, e.g. 15_1_111, keeping it distinct from
+					// other authority types and libraries with the same id.
+					solrInputDocument.addField("ID", meeting_name_id+"_"+library_id+"_"+"111"); 
+					solrInputDocument.addField("Type", "111");
+					solrInputDocument.addField("a_str", name);
+					solrInputDocument.addField("a", name);
+					
+					// Set only when the name has a non-blank character; the first raw character is
+					// used.
+					if(name != null && name.trim().length()>=1)
+		        	{
+						solrInputDocument.addField("a_firstletter", name.charAt(0));            			           
+		        	}
+					
+					SAXBuilder saxb = new SAXBuilder();
+
+	    			Document doc = null;
+		    		try {
+		    				// If the note is not well-formed XML, the error is logged and the
+		    				// record is indexed with its name fields alone.
+		    				doc = saxb.build(new StringReader(note));
+		    			} catch (Exception e) {
+		    				e.printStackTrace();
+		    			}
+				if(doc != null)
+				{
+				
+					Element recEle = doc.getRootElement();
+					List datafldsList = recEle.getChildren("datafield");
+
+					for(int i=0; i < datafldsList.size(); i++)
+					{
+						String tagNo = (((Element)datafldsList.get(i)).getAttributeValue("tag"));
+				
+                          // Tag 111 is the heading. Listed subfields are copied into fields named
+                          // by their code, which leaves out a, i, u and w.
+                          if(tagNo.equalsIgnoreCase("111"))
+                          {
+                        	  
+                        	  List subfldsList = ((Element)datafldsList.get(i)).getChildren();
+
+              				  for(int j=0; j < subfldsList.size(); j++ )
+              				  {
+              					Element codeEle = (Element)subfldsList.get(j);
+
+              					String code = codeEle.getAttributeValue("code");
+              	
+              					if(code.equalsIgnoreCase("b") || code.equalsIgnoreCase("c") || code.equalsIgnoreCase("d")
+            						|| code.equalsIgnoreCase("e") || code.equalsIgnoreCase("f") || code.equalsIgnoreCase("g") || code.equalsIgnoreCase("h") || code.equalsIgnoreCase("j") 
+            						|| code.equalsIgnoreCase("k") || code.equalsIgnoreCase("l") || code.equalsIgnoreCase("m") || code.equalsIgnoreCase("n") 
+            						|| code.equalsIgnoreCase("o") || code.equalsIgnoreCase("p") || code.equalsIgnoreCase("q") 
+            						|| code.equalsIgnoreCase("r") || code.equalsIgnoreCase("s") || code.equalsIgnoreCase("t") || code.equalsIgnoreCase("v") || code.equalsIgnoreCase("x")
+            						|| code.equalsIgnoreCase("y") || code.equalsIgnoreCase("z"))
+              					{
+              						String subfldVal = codeEle.getText();
+              						solrInputDocument.addField(code, subfldVal);
+              					}
+              				  }
+                              
+                          }
+                          else if(tagNo.equalsIgnoreCase("411"))
+                          {
+                        	  // Tag 411 holds variant forms. Each subfield a is added on its own,
+                        	  // so several variants give several 4XX values.
+                        	  List subfldsList = ((Element)datafldsList.get(i)).getChildren();
+
+              				  for(int j=0; j < subfldsList.size(); j++ )
+              				  {
+              					Element codeEle = (Element)subfldsList.get(j);
+
+              					String code = codeEle.getAttributeValue("code");
+              	
+              					String subfldVal = codeEle.getText();
+              					
+              					if(code.equalsIgnoreCase("a"))
+              					{
+              						solrInputDocument.addField("4XX_a_str", subfldVal);            						
+              						solrInputDocument.addField("4XX_a", subfldVal);
+              						            					
+              						solrInputDocument.addField("4XX_a_firstletter", subfldVal.charAt(0));            			           
+              					}
+              				  }
+                          }
+					
+					}
+					vecFlush.addElement(solrInputDocument);
+					
+				}	
+				}
+				
+				rs.close();
+				stat1.close();
+				
+				// Each batch is committed immediately, so earlier batches survive a later failure.
+				server.add(vecFlush);
+				server.commit();
+				
+				
+	            }
+		        	
+		    statx.close();
+			
+			statx = con.createStatement();
+			
+			// Releases the cursor before the connection is closed.
+			statx.execute("CLOSE meetingName");
+			statx.close();
+			con.close();
+	}
+	else
+
+		System.out.println("########### There is no data is available in the Database ##############");
+
+		
+	}catch(Exception e)
+	{
+		e.printStackTrace();	
+    }	 
+	}
+	
+	
+	
+}
