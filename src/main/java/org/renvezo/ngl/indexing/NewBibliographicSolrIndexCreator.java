@@ -20,14 +20,26 @@ import org.apache.solr.common.SolrInputDocument;
  * searchable_cataloguerecord and from related database tables. Connection details and core
  * addresses are fixed in the code.
  */
-public class BibliographicSolrIndexCreator {
+public class NewBibliographicSolrIndexCreator {
+
+	private static NewBibliographicSolrIndexCreator instance = null;
+
+	/**
+	 * Returns the shared instance, created on the first call.
+	 */
+	public static final NewBibliographicSolrIndexCreator getInstance() {
+		if (instance == null) {
+			instance = new NewBibliographicSolrIndexCreator();
+		}
+		return instance;
+	}
 
 	/**
 	 * Only clears both cores. indexingData is not run from here, so a reindex needs a separate
 	 * call after this one.
 	 */
 	public static void main(String[] args) {
-		BibliographicSolrIndexCreator bsic = new BibliographicSolrIndexCreator();
+		NewBibliographicSolrIndexCreator bsic = new NewBibliographicSolrIndexCreator();
 
 		// Delete Data from Solr
 		bsic.deleteData(); 
@@ -356,7 +368,7 @@ public class BibliographicSolrIndexCreator {
 
 									//Role
 									if (localTag.equals("700_e")) {
-										solrInputDocument.addField("author2-role", author2Tag.trim());
+										solrInputDocument.addField("author2-role", subfld.getData().trim());
 									}
 								}
 								solrInputDocument.addField("author2", author2Tag.trim());
@@ -372,7 +384,7 @@ public class BibliographicSolrIndexCreator {
 										author2Tag = author2Tag + subfld.getData() + " ";
 									}
 									if (localTag.equals("710_e")) {
-										solrInputDocument.addField("author2-role", author2Tag.trim());
+										solrInputDocument.addField("author2-role", subfld.getData().trim());
 									}
 								}
 								solrInputDocument.addField("author2", author2Tag.trim());
@@ -400,10 +412,10 @@ public class BibliographicSolrIndexCreator {
 									if (localTag.equalsIgnoreCase("090_a") || localTag.equalsIgnoreCase("090_b")) {
 										callnumber = callnumber + subfld.getData() + " ";
 										if (localTag.equals("090_a")) {
-											// Index 1 takes the second character of $a, e.g.
-											// "QA76" gives "A". $a data shorter than two
-											// characters throws here and ends the run.
-											solrInputDocument.addField("callnumber-first", String.valueOf(subfld.getData().charAt(1)).trim());
+											// Index 0 takes the first character of $a, e.g.
+											// "QA76" gives "Q". Empty $a data throws here and
+											// ends the run.
+											solrInputDocument.addField("callnumber-first", String.valueOf(subfld.getData().charAt(0)).trim());
 										}
 									}
 								}
@@ -423,7 +435,7 @@ public class BibliographicSolrIndexCreator {
 										if (localTag.equals("050_a")) {
 											// Only 050 fills callnumber-a, with $a alone.
 											solrInputDocument.addField("callnumber-a", subfld.getData().trim());
-											solrInputDocument.addField("callnumber-first", String.valueOf(subfld.getData().charAt(1)).trim());
+											solrInputDocument.addField("callnumber-first", String.valueOf(subfld.getData().charAt(0)).trim());
 										}
 									}
 								}
@@ -759,9 +771,9 @@ public class BibliographicSolrIndexCreator {
 									SubField subfld = subFldsArr[k];
 									String localTag = tagno + "_" + subfld.getIdentifier();
 									if (localTag.equalsIgnoreCase("250_a")) {
-										// This check uses the untrimmed length, so whitespace-only
-										// edition data is added as an empty value.
-										if (subfld.getData().length()>=1) {
+										// Blank editions are skipped by checking the trimmed
+										// length, as 260 $c does.
+										if (subfld.getData().trim().length()>=1) {
 											solrInputDocument.addField("edition", subfld.getData().trim());
 										}
 									}
@@ -775,10 +787,10 @@ public class BibliographicSolrIndexCreator {
 									SubField subfld = subFldsArr[k];
 									String localTag = tagno + "_" + subfld.getIdentifier();
 									if (localTag.equalsIgnoreCase("505_a") || localTag.equalsIgnoreCase("505_t")) {
-										// Unlike the other joins, no space is inserted between
-										// subfields. For example, a="Intro" and t="Basics" give
-										// "IntroBasics".
-										contents = contents + subfld.getData();
+										// Like the other joins, one space follows each subfield.
+										// For example, a="Intro" and t="Basics" give
+										// "Intro Basics".
+										contents = contents + subfld.getData() + " ";
 									}
 								}
 								solrInputDocument.addField("contents", contents.trim());
