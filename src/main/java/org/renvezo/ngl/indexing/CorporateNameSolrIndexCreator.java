@@ -16,6 +16,7 @@ import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.renvezo.ngl.util.DBConnector;
 import org.renvezo.ngl.util.SystemFilesLoader;
+import org.xml.sax.InputSource;
 
 /**
  * Builds Solr authority documents for corporate names (type 110) from corporate_name_af and sends
@@ -44,12 +45,13 @@ public class CorporateNameSolrIndexCreator {
 	{
 		System.out.println(	"...........Corporate Name Solr Index Creator .........................");
 		
+		Connection con = null;
 		try{
 						
 			Properties pro = SystemFilesLoader.getInstance().getNewgenlibProperties();
 			String solrUrl = pro.getProperty("SOLR_SERVER_URL_FOR_AUTHORITY_DATA");
 			SolrServer server = new CommonsHttpSolrServer(solrUrl);				
-			Connection con= DBConnector.getInstance().getDBConnection();
+			con= DBConnector.getInstance().getDBConnection();
 				
 				String authRecCount = "select count(*) from corporate_name_af";        				
 				int authCount = 0;
@@ -128,10 +130,16 @@ public class CorporateNameSolrIndexCreator {
 		        	}
 					
 					SAXBuilder saxb = new SAXBuilder();
+					// do not resolve external entities in the stored note XML
+					saxb.setFeature("http://xml.org/sax/features/external-general-entities", false);
+					saxb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+					// JDOM turns external general entities back on, so each external entity or DTD
+					// is read as empty text instead
+					saxb.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 
 	    			Document doc = null;
-		    		// A note that is not well-formed XML is logged, and the record is still
-		    		// indexed with its name fields alone.
+		    		// A note that is not well-formed XML is logged, and the record is left
+		    		// out of the index, as in the other authority indexers.
 		    		try {
 		    				doc = saxb.build(new StringReader(note));
 		    			} catch (Exception e) {
@@ -192,7 +200,10 @@ public class CorporateNameSolrIndexCreator {
               						solrInputDocument.addField("4XX_a_str", subfldVal);            						
               						solrInputDocument.addField("4XX_a", subfldVal);
               						            					
-              						solrInputDocument.addField("4XX_a_firstletter", subfldVal.charAt(0));            			           
+              						if(subfldVal.length() >= 1)
+              						{
+              							solrInputDocument.addField("4XX_a_firstletter", subfldVal.charAt(0));
+              						}
               					}
               				  }
                           }
@@ -232,6 +243,19 @@ public class CorporateNameSolrIndexCreator {
 	{
 		e.printStackTrace();	
     }
+	finally
+	{
+		// Closing the connection releases its statements, its cursor and the open
+		// transaction on every path, also after an exception or when the table is empty.
+		try
+		{
+			if(con != null)
+				con.close();
+		}catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
 		
 	}
 	

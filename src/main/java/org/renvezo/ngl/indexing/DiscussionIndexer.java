@@ -48,13 +48,14 @@ public class DiscussionIndexer {
 
     public void indexingData() {
 
+        Connection con = null;
         try {
 
             System.out.println("..............solrIndexingCreator.............................. discussions");
             Properties pro = SystemFilesLoader.getInstance().getNewgenlibProperties();
             String solrUrl = pro.getProperty("SOLR_SERVER_URL_FOR_DISCUSSION_DATA");
             SolrServer server = new CommonsHttpSolrServer(solrUrl);
-            Connection con = DBConnector.getInstance().getDBConnection();
+            con = DBConnector.getInstance().getDBConnection();
 
             // The cursor below uses the same status filter, so this count and the rows fetched
             // agree.
@@ -154,6 +155,16 @@ public class DiscussionIndexer {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closing the connection releases its statements, its cursor and the open
+            // transaction on every path, also after an exception or when the table is empty.
+            try {
+                if (con != null) {
+                    con.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }

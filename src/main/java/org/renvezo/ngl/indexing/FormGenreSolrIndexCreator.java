@@ -16,6 +16,7 @@ import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.renvezo.ngl.util.DBConnector;
 import org.renvezo.ngl.util.SystemFilesLoader;
+import org.xml.sax.InputSource;
 
 /**
  * Builds Solr authority documents for form/genre terms (type 155) from formgenre_af and sends them
@@ -43,6 +44,7 @@ public class FormGenreSolrIndexCreator {
 	public void indexData()
 	{
 		System.out.println(	"...........Form Genre Solr Index Creator.........................");
+		Connection con = null;
 		try{
 		
 		
@@ -50,7 +52,7 @@ public class FormGenreSolrIndexCreator {
 		String solrUrl = pro.getProperty("SOLR_SERVER_URL_FOR_AUTHORITY_DATA");
 		SolrServer server = new CommonsHttpSolrServer(solrUrl);		
 				
-		Connection con= DBConnector.getInstance().getDBConnection();
+		con= DBConnector.getInstance().getDBConnection();
 			
             String authRecCount = "select count(*) from formgenre_af";        				
 			int authCount = 0;
@@ -130,11 +132,17 @@ public class FormGenreSolrIndexCreator {
 				        	}
 							
 							SAXBuilder saxb = new SAXBuilder();
+							// do not resolve external entities in the stored note XML
+							saxb.setFeature("http://xml.org/sax/features/external-general-entities", false);
+							saxb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+							// JDOM turns external general entities back on, so each external entity or DTD
+							// is read as empty text instead
+							saxb.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 
 			    			Document doc = null;
 				    		try {
-				    				// An unparsable note is logged, and the term is still indexed
-				    				// with its name fields only.
+				    				// An unparsable note is logged, and the term is left out of
+				    				// the index.
 				    				doc = saxb.build(new StringReader(note));
 				    			} catch (Exception e) {
 				    				e.printStackTrace();
@@ -194,7 +202,10 @@ public class FormGenreSolrIndexCreator {
 		              						solrInputDocument.addField("4XX_a_str", subfldVal);            						
 		              						solrInputDocument.addField("4XX_a", subfldVal);
 		              						            					
-		              						solrInputDocument.addField("4XX_a_firstletter", subfldVal.charAt(0));            			           
+		              						if(subfldVal.length() >= 1)
+		              						{
+		              							solrInputDocument.addField("4XX_a_firstletter", subfldVal.charAt(0));
+		              						}
 		              					}
 		              				  }
 		                          }
@@ -237,6 +248,19 @@ public class FormGenreSolrIndexCreator {
 	{
 		e.printStackTrace();	
     }
+	finally
+	{
+		// Closing the connection releases its statements, its cursor and the open
+		// transaction on every path, also after an exception or when the table is empty.
+		try
+		{
+			if(con != null)
+				con.close();
+		}catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
 
 	}
 	

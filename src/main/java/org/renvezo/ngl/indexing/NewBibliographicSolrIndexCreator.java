@@ -76,9 +76,9 @@ public class NewBibliographicSolrIndexCreator {
 	 * This function is main function of indexing the data.
 	 */
 	public void indexingData(){
-		// A single try surrounds the whole loop, so an exception on one record (for example from
-		// charAt on short subfield data) stops indexing of every later record. Records committed
-		// before it stay in the index.
+		// A single try surrounds the whole loop, so an exception on one record stops indexing of
+		// every later record. Records committed before it stay in the index.
+		Connection conOld = null;
 		try {
 			System.out.println("..............solrIndexingCreator..............................");
 			// One client is reused for every document of the run.
@@ -86,7 +86,7 @@ public class NewBibliographicSolrIndexCreator {
 
 			// Connecting with the PostgreSQL database
 			Class.forName("org.postgresql.Driver");
-		    Connection conOld = DriverManager.getConnection("jdbc:postgresql://localhost:5432/SDM", "postgres", "DB_PASSWORD");
+		    conOld = DriverManager.getConnection("jdbc:postgresql://localhost:5432/SDM", "postgres", "DB_PASSWORD");
 
 		    //Select all records in cataloguerecord
 			String query = "select * from cataloguerecord order by cataloguerecordid";
@@ -293,9 +293,8 @@ public class NewBibliographicSolrIndexCreator {
 											|| localTag.equalsIgnoreCase("100_c") || localTag.equalsIgnoreCase("100_d")) {
 										authorTag = authorTag + subfld.getData() + " ";
 
-										if (localTag.equals("100_a")) {
-											// charAt(0) needs at least one character, so empty $a
-											// data throws and ends the run. The letter is the
+										if (localTag.equals("100_a") && subfld.getData().length()>=1) {
+											// Empty $a data gives no letter. The letter is the
 											// first character as stored, whatever its case.
 											char ch=subfld.getData().charAt(0);
 											solrInputDocument.addField("author-letter", String.valueOf(ch).trim());
@@ -323,7 +322,7 @@ public class NewBibliographicSolrIndexCreator {
 											|| localTag.equalsIgnoreCase("110_c") || localTag.equalsIgnoreCase("110_d")) {
 										authorTag = authorTag + subfld.getData() + " ";
 									}
-									if (localTag.equals("110_a")) {
+									if (localTag.equals("110_a") && subfld.getData().length()>=1) {
 										char ch=subfld.getData().charAt(0);
 										solrInputDocument.addField("author-letter", String.valueOf(ch).trim());
 									}
@@ -343,7 +342,7 @@ public class NewBibliographicSolrIndexCreator {
 											|| localTag.equalsIgnoreCase("111_c") || localTag.equalsIgnoreCase("111_d")) {
 										authorTag = authorTag + subfld.getData() + " ";
 
-										if (localTag.equals("111_a")) {
+										if (localTag.equals("111_a") && subfld.getData().length()>=1) {
 											char ch=subfld.getData().charAt(0);
 											solrInputDocument.addField("author-letter", String.valueOf(ch).trim());
 										}
@@ -413,9 +412,10 @@ public class NewBibliographicSolrIndexCreator {
 										callnumber = callnumber + subfld.getData() + " ";
 										if (localTag.equals("090_a")) {
 											// Index 0 takes the first character of $a, e.g.
-											// "QA76" gives "Q". Empty $a data throws here and
-											// ends the run.
-											solrInputDocument.addField("callnumber-first", String.valueOf(subfld.getData().charAt(0)).trim());
+											// "QA76" gives "Q". Empty $a data gives none.
+											if (subfld.getData().length()>=1) {
+												solrInputDocument.addField("callnumber-first", String.valueOf(subfld.getData().charAt(0)).trim());
+											}
 										}
 									}
 								}
@@ -435,7 +435,9 @@ public class NewBibliographicSolrIndexCreator {
 										if (localTag.equals("050_a")) {
 											// Only 050 fills callnumber-a, with $a alone.
 											solrInputDocument.addField("callnumber-a", subfld.getData().trim());
-											solrInputDocument.addField("callnumber-first", String.valueOf(subfld.getData().charAt(0)).trim());
+											if (subfld.getData().length()>=1) {
+												solrInputDocument.addField("callnumber-first", String.valueOf(subfld.getData().charAt(0)).trim());
+											}
 										}
 									}
 								}
@@ -859,6 +861,15 @@ public class NewBibliographicSolrIndexCreator {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			// Closing the connection also releases every statement and result set opened on it.
+			try {
+				if (conOld != null) {
+					conOld.close();
+				}
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -897,13 +908,12 @@ public class NewBibliographicSolrIndexCreator {
 						String call_number = documentRs.getString("call_number");
 						doc.addField("ShelvingLocationID", location_id);
 						// The five copy fields are added together per copy, so the n-th value of
-						// each belongs to the same copy. A NULL accession number or barcode makes
-						// trim throw after the location is already added, and the remaining tables
-						// for this record are skipped.
-						doc.addField("AccessionNumber", accession_number.trim());
-						doc.addField("BarcodeNumber", barcode.trim());
+						// each belongs to the same copy. A NULL accession number, barcode or call
+						// number is added as an empty value, so the copies stay aligned.
+						doc.addField("AccessionNumber", accession_number == null ? "" : accession_number.trim());
+						doc.addField("BarcodeNumber", barcode == null ? "" : barcode.trim());
 						doc.addField("HoldingsLibraryID", library_id);
-						doc.addField("callnumber", call_number.trim());
+						doc.addField("callnumber", call_number == null ? "" : call_number.trim());
 					}
 				}
 
@@ -918,7 +928,9 @@ public class NewBibliographicSolrIndexCreator {
 				rs = con.createStatement().executeQuery(query);
 				while (rs.next()) {
 					String open_archive = rs.getString("open_archive");
-					doc.addField("OpenArchive", open_archive.trim());
+					if (open_archive != null) {
+						doc.addField("OpenArchive", open_archive.trim());
+					}
 				}
 
 				query = "select * from keywords where cataloguerecordid=" + cataloguerecordid + " and owner_library=" + owner_library_id;
@@ -926,7 +938,9 @@ public class NewBibliographicSolrIndexCreator {
 				rs = con.createStatement().executeQuery(query);
 				while (rs.next()) {
 					String keyword = rs.getString("keyword");
-					doc.addField("Keywords", keyword.trim());
+					if (keyword != null) {
+						doc.addField("Keywords", keyword.trim());
+					}
 				}
 
 				//=============================================================================================================================================

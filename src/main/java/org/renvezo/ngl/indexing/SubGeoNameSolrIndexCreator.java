@@ -16,6 +16,7 @@ import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.renvezo.ngl.util.DBConnector;
 import org.renvezo.ngl.util.SystemFilesLoader;
+import org.xml.sax.InputSource;
 
 /**
  *
@@ -46,11 +47,12 @@ public class SubGeoNameSolrIndexCreator {
      */
     public void indexData() {
         System.out.println("...........SubGeo Name Solr Index Creator.........................");
+        Connection con = null;
         try {
             Properties pro = SystemFilesLoader.getInstance().getNewgenlibProperties();
             String solrUrl = pro.getProperty("SOLR_SERVER_URL_FOR_AUTHORITY_DATA");
             SolrServer server = new CommonsHttpSolrServer(solrUrl);
-            Connection con = DBConnector.getInstance().getDBConnection();
+            con = DBConnector.getInstance().getDBConnection();
             String authRecCount = "select count(*) from subgeoname_af";
             int authCount = 0;
             Statement statx = con.createStatement();
@@ -109,6 +111,9 @@ public class SubGeoNameSolrIndexCreator {
                             // do not resolve external entities in the stored note XML
                             saxb.setFeature("http://xml.org/sax/features/external-general-entities", false);
                             saxb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                            // JDOM turns external general entities back on, so each external entity or DTD
+                            // is read as empty text instead
+                            saxb.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
                             Document doc = null;
                             try {
                                 doc = saxb.build(new StringReader(note));
@@ -177,6 +182,16 @@ public class SubGeoNameSolrIndexCreator {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closing the connection releases its statements, its cursor and the open
+            // transaction on every path, also after an exception or when the table is empty.
+            try {
+                if (con != null) {
+                    con.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -19,13 +19,14 @@ public class UserProfileIndexer {
 
     public void indexingData() {
 
+        Connection con = null;
         try {
 
             System.out.println("..............solrIndexingCreator.............................. user profiles");
             Properties pro = SystemFilesLoader.getInstance().getNewgenlibProperties();
             String solrUrl = pro.getProperty("SOLR_SERVER_URL_FOR_USER_PROFILE_DATA");
             SolrServer server = new CommonsHttpSolrServer(solrUrl);
-            Connection con = DBConnector.getInstance().getDBConnection();
+            con = DBConnector.getInstance().getDBConnection();
 
             String bibRecCount = "select count(*) from patron";
             int bibCount = 0;
@@ -104,6 +105,16 @@ public class UserProfileIndexer {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closing the connection releases its statements, its cursor and the open
+            // transaction on every path, also after an exception or when the table is empty.
+            try {
+                if (con != null) {
+                    con.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -3,6 +3,7 @@ package org.renvezo.ngl.indexing;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,6 +55,15 @@ public abstract class IndexerTestSupport {
                 ps.setObject(i + 1, params[i]);
             }
             ps.execute();
+        }
+    }
+
+    /** The first column of the first row of a query. */
+    static long count(String query) throws Exception {
+        try (Connection con = DriverManager.getConnection("jdbc:postgresql://localhost:5432/SDM", "postgres",
+                "DB_PASSWORD"); ResultSet rs = con.createStatement().executeQuery(query)) {
+            rs.next();
+            return rs.getLong(1);
         }
     }
 

@@ -88,6 +88,24 @@ public class IndexingRulesTest extends IndexerTestSupport {
     }
 
     @Test
+    public void emptySubfieldsAndNullCopyDataEndNeitherTheRecordNorTheRun() throws Exception {
+        record(1, 1, "<record>" + datafield("090", "a", "") + datafield("100", "a", "") + "</record>");
+        record(2, 1, "<record>" + datafield("245", "a", "Next") + "</record>");
+        sql("insert into cat_volume values (9, 2, 1)");
+        sql("insert into document values (9, null, null, 3, 7, null), (9, 'A2', 'B2', 5, 8, 'C2')");
+        sql("insert into keywords values (2, 1, 'kept')");
+
+        NewBibliographicSolrIndexCreator.getInstance().indexingData();
+
+        Map<String, SolrDocument> bib = docs(BIB);
+        assertValues(bib.get("1_1"), "author-letter");
+        assertValues(bib.get("2_1"), "AccessionNumber", "", "A2");
+        assertValues(bib.get("2_1"), "BarcodeNumber", "", "B2");
+        assertValues(bib.get("2_1"), "Keywords", "kept");
+        assertValues(bib.get("2_1"), "PN_IDS", "5_1");
+    }
+
+    @Test
     public void onlyTheFirstRecordOfParsableMarcBecomesADocument() throws Exception {
         record(1, 1, "<collection><record>" + datafield("245", "a", "First") + "</record><record>"
                 + datafield("245", "a", "Second") + "</record></collection>");
@@ -105,7 +123,8 @@ public class IndexingRulesTest extends IndexerTestSupport {
     @Test
     public void authorityRowsWithoutHeadingOrParsableNoteAreLeftOut() throws Exception {
         for (String[] auth : AUTHORITIES) {
-            String good = note(datafield(auth[1], "a", "Good", "x", "Sub"));
+            // An empty variant $a gives no first letter and stops nothing.
+            String good = note(datafield(auth[1], "a", "Good", "x", "Sub"), datafield("4" + auth[1].substring(1), "a", ""));
             heading(auth[0], 1, 1, "Good", good);
             heading(auth[0], 2, 1, "No note", null);
             heading(auth[0], 3, 1, "Bad note", "<record><datafield");
@@ -119,6 +138,20 @@ public class IndexingRulesTest extends IndexerTestSupport {
         for (String[] type : AUTHORITIES) {
             assertValues(auth.get("1_1_" + type[1]), "x", "Sub");
         }
+    }
+
+    @Test
+    public void anAuthorityRunEndedByAnExceptionReleasesItsConnection() throws Exception {
+        heading("subgeoname_af", 1, 1, "No tag", "<record><datafield><subfield code=\"a\">x</subfield></datafield></record>");
+
+        SubGeoNameSolrIndexCreator.getInstance().indexData();
+
+        String open = "select count(*) from pg_stat_activity where datname = 'SDM' and state = 'idle in transaction'";
+        long deadline = System.currentTimeMillis() + 5000;
+        while (count(open) > 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, count(open));
     }
 
     @Test
