@@ -805,7 +805,6 @@ public class NewBibliographicSolrIndexCreator {
 									SubField subfld = subFldsArr[k];
 									String localTag = tagno + "_" + subfld.getIdentifier();
 									if (localTag.equalsIgnoreCase("020_a")) {
-										subfld.getData();
 										// Keep only the digits of the ISBN
 										String [] sta={"0","1","2","3","4","5","6","7","8","9"};
 										String isbn="";
